@@ -35,7 +35,7 @@ class FavAdapter(favModel:ArrayList<FavListModel>,context: Context) : BaseAdapte
     }
 
     override fun getItemId(pos: Int): Long {
-        return mFavModel[pos].mId
+        return mFavModel[pos].mId.toLong()
     }
 
     override fun getCount(): Int {

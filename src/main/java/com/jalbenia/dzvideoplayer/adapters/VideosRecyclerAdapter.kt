@@ -35,7 +35,7 @@ class VideosRecyclerAdapter(context: Context, videoModel: ArrayList<VideosModel>
      * This is read once, when the adapter is built, and is dereferenced with !! on every bind and
      * click.
      */
-    var instance: VideoListActivity? = VideoListActivity.getInstance()
+    var instance: VideoListActivity? = VideoListActivity.instance
     var longClicked: Boolean = false
 
     override fun getItemCount(): Int {
