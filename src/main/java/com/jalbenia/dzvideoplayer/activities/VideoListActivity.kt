@@ -313,6 +313,9 @@ class VideoListActivity : AppCompatActivity() {
 
 
             videoModel.removeAt(selPos[i])
+            vidList.removeAt(selPos[i])
+            vidTitle.removeAt(selPos[i])
+            vidIdList.removeAt(selPos[i])
             vidlistadapter!!.notifyItemRemoved(selPos[i])
             vidlistadapter!!.runnedOnece=false
             val file= File(selectedPath[i])
