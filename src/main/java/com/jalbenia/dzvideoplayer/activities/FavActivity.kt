@@ -132,8 +132,10 @@ class FavActivity : AppCompatActivity() {
                         for (i in map.size() - 1 downTo 0){
                             try {
                                 if (map.valueAt(i)){
+                                    dbSource!!.deleteItem(favModel[map.keyAt(i)].mId)
                                     favModel.removeAt(map.keyAt(i))
-                                    dbSource!!.deleteItem(selectedId[i])
+                                    pathList_all!!.removeAt(map.keyAt(i))
+                                    titleList_all!!.removeAt(map.keyAt(i))
                                 }
                             }catch (e:Exception){
                                 e.printStackTrace()
@@ -164,6 +166,7 @@ class FavActivity : AppCompatActivity() {
             }
 
             override fun onDestroyActionMode(actionMode: ActionMode?) {
+                favAdapter!!.getmSelectedItemIds().clear()
                 supportActionBar!!.show()
             }
 
