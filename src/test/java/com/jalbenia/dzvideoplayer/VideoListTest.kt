@@ -9,6 +9,8 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.view.View
+import android.widget.ImageView
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable
 import com.jalbenia.dzvideoplayer.activities.FavActivity
 import com.jalbenia.dzvideoplayer.activities.VideoListActivity
 import com.jalbenia.dzvideoplayer.adapters.VideosRecyclerAdapter
@@ -69,6 +71,10 @@ class VideoListTest {
         assertEquals("Videos", list.supportActionBar!!.title)
         assertEquals(listOf("Movies 1", "Movies 2"), titles(list))
         assertEquals(View.GONE, list.list_banner.visibility)
+        // Glide decodes on its own threads and hands the thumbnails over through the main looper.
+        val thumbnails = { App.rows(list.vid_list_recycler).map { it.findViewById<ImageView>(R.id.vid_thumb).drawable } }
+        for (i in 1..100) if (thumbnails().contains(null)) Thread.sleep(20)
+        assertTrue(thumbnails().all { it is GlideBitmapDrawable })
 
         list.favo_btn.performClick()
         assertEquals(FavActivity::class.java.name, shadowOf(list).nextStartedActivity.component!!.className)
