@@ -27,7 +27,7 @@ object Device {
         val descriptor = FileDescriptor::class.java.getDeclaredField("fd").apply { isAccessible = true }
         DataSource.setFileDescriptorTransform { fd, _ -> Files.readSymbolicLink(Paths.get("/proc/self/fd/${descriptor.getInt(fd)}")).toString() }
         val albums = dir.listFiles { file -> file.isDirectory }.orEmpty().sorted()
-        for (file in albums.flatMap { it.listFiles().orEmpty().sorted() }.filter { it.extension.toLowerCase() in VIDEO_TYPES }) {
+        for (file in albums.flatMap { it.listFiles().orEmpty().sorted() }.filter { it.extension.lowercase() in VIDEO_TYPES }) {
             val values = ContentValues()
             values.put(MediaStore.Video.Media.DATA, file.path)
             values.put(MediaStore.Video.Media.TITLE, file.nameWithoutExtension)
