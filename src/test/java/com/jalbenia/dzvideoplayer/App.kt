@@ -20,11 +20,14 @@ object App {
     fun scan(dir: File, vararg albums: Pair<String, Int>) {
         for ((album, count) in albums) {
             for (i in 1..count) {
-                File(dir, "$album/$album $i.mp4").apply { parentFile.mkdirs() }.writeText("video")
+                video(dir, album, i).apply { parentFile.mkdirs() }.writeText("video")
             }
         }
         Device.scan(dir)
     }
+
+    /** The [i]th video file, from 1, that [scan] makes for [album]. */
+    fun video(dir: File, album: String, i: Int) = File(dir, "$album/$album $i.mp4")
 
     fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +52,7 @@ class FavouritesTest {
 
     fun titles(fav: FavActivity) = App.rows(fav.fav_listView).map { App.text(it, R.id.fav_title_tv) }
 
-    fun video(i: Int) = File(tmp.root, "Movies/Movies $i.mp4").path
+    fun video(i: Int) = App.video(tmp.root, "Movies", i).path
 
     fun tap(fav: FavActivity, row: Int) {
         fav.fav_listView.performItemClick(App.rows(fav.fav_listView)[row], row, fav.fav_listView.adapter.getItemId(row))

@@ -27,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowVideoView
 import org.robolectric.shadows.ShadowWindowManagerImpl
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +61,7 @@ class PopupVideoServiceTest {
 
     fun playing() = Triple(title(), video().videoURIString, savedPosition())
 
-    fun playing(i: Int) = Triple("Movies ${i + 1}", File(tmp.root, "Movies/Movies ${i + 1}.mp4").path, i)
+    fun playing(i: Int) = Triple("Movies ${i + 1}", App.video(tmp.root, "Movies", i + 1).path, i)
 
     fun icon(id: Int) = shadowOf(view<ImageView>(id).drawable).createdFromResId
 

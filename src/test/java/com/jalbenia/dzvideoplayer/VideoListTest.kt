@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class VideoListTest {
@@ -56,7 +55,7 @@ class VideoListTest {
         return favourites
     }
 
-    fun video(i: Int) = File(tmp.root, "Movies/Movies $i.mp4")
+    fun video(i: Int) = App.video(tmp.root, "Movies", i)
 
     fun confirmDelete(list: VideoListActivity, button: Int) {
         list.vlist_toolbar.menu.performIdentifierAction(R.id.action_delete, 0)
