@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
 import com.jalbenia.dzvideoplayer.activities.VideoListActivity
+import com.jalbenia.dzvideoplayer.adapters.VideosRecyclerAdapter
 import com.jalbenia.dzvideoplayer.services.PopupVideoService
 import kotlinx.android.synthetic.main.activity_video_list.*
 import org.junit.Assert.assertEquals
@@ -89,6 +90,18 @@ class PopupVideoServiceTest {
         service.onStartCommand(tap(2), 0, 2)
         assertEquals(1, windows().size)
         assertEquals(playing(2), playing())
+
+        // A shorter list than the last position, as the favourites send, plays the tapped video too.
+        val shorter = tap(1)
+        shorter.putExtra(VideosRecyclerAdapter.VIDEO_LIST, ArrayList(shorter.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_LIST)!!.take(2)))
+        service.onStartCommand(shorter, 0, 3)
+        assertEquals(playing(1), playing())
+
+        // A restart after the process was killed brings no intent: the service stops without a window.
+        val restarted = Robolectric.buildService(PopupVideoService::class.java).create().get()
+        restarted.onStartCommand(null, 0, 1)
+        assertTrue(shadowOf(restarted).isStoppedBySelf)
+        assertEquals(1, windows().size)
     }
 
     @Test
@@ -158,6 +171,12 @@ class PopupVideoServiceTest {
         assertEquals(ShadowVideoView.STOP, video().currentVideoState)
         assertTrue(windows().isEmpty())
         assertTrue(shadowOf(service).isStoppedBySelf)
+
+        // Calls no longer reach the closed popup.
+        val phone = shadowOf(service.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING)
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        assertEquals(ShadowVideoView.STOP, video().currentVideoState)
     }
 
     @Test

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class VideoListTest {
@@ -65,6 +67,11 @@ class VideoListTest {
 
     @Test
     fun albumScreenShowsVideosAndOpensFavouritesAndStore() {
+        // With no media store to answer, as when storage is away, the screen opens empty.
+        ShadowContentResolver.registerProviderInternal("media", null)
+        val away = App.start<VideoListActivity>(Intent(RuntimeEnvironment.getApplication(), VideoListActivity::class.java))
+        assertEquals(emptyList<String>(), titles(away))
+
         val list = openMovies(2)
 
         assertEquals("Videos", list.supportActionBar!!.title)
@@ -151,6 +158,8 @@ class VideoListTest {
 
     @Test
     fun floatingButtonAddsNewFavouritesOnce() {
+        val namesake = File(tmp.root, "Other/Movies 1.mp4").apply { parentFile.mkdirs() }
+        namesake.writeText("video")
         val list = openMovies(3)
         App.rows(list.vid_list_recycler)[0].performLongClick()
         App.rows(list.vid_list_recycler)[2].performClick()
@@ -165,6 +174,12 @@ class VideoListTest {
         App.rows(list.vid_list_recycler)[1].performClick()
         list.fab.performClick()
         assertEquals(listOf(video(1).path to "Movies 1", video(3).path to "Movies 3", video(2).path to "Movies 2"), favourites())
+
+        // Another album's video with a favourite's title is a new favourite.
+        val otherList = App.openAlbum(App.launch(), 1)
+        App.rows(otherList.vid_list_recycler)[0].performLongClick()
+        otherList.fab.performClick()
+        assertEquals(namesake.path to "Movies 1", favourites().last())
     }
 
     @Test

@@ -64,6 +64,7 @@ class FavActivity : AppCompatActivity() {
 
             favModel.add(FavListModel(title, title, bitmap, id))
         }
+        cursor.close()
 
         nativeExpressAds = native_fav
         nativeExpressAds!!.loadAd(AdRequest.Builder().build())

@@ -93,7 +93,7 @@ class VideoListActivity : AppCompatActivity() {
             vidIdList.add(id)
 
         }
-       videoCur!!.close()
+       videoCur?.close()
 
         for (i in 0 until vidList.size)
         {
@@ -191,11 +191,18 @@ class VideoListActivity : AppCompatActivity() {
                 pathColList.add(path)
                 titleColList.add(title)
             }
+            dbCur.close()
 
-            // Values already stored in the favourites table are dropped, so only new selections
-            // are inserted.
-            selectedPath.removeAll(pathColList)
-            selectedTitle.removeAll(titleColList)
+            // Paths already stored in the favourites table are dropped with the title at the same
+            // index, so only new selections are inserted.
+            for (i in selectedPath.size - 1 downTo 0)
+            {
+                if (pathColList.contains(selectedPath[i]))
+                {
+                    selectedPath.removeAt(i)
+                    selectedTitle.removeAt(i)
+                }
+            }
 
             if (selectedPath.isNotEmpty())
             {

@@ -78,6 +78,7 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
     var fParams: WindowManager.LayoutParams ?=null
     var seekBarLayout: LinearLayout? = null
     var telephonyManager: TelephonyManager?= null
+    var phoneStateListener: PhoneStateListener?= null
     override fun onBind(intent: Intent?): IBinder? {
         return null
     }
@@ -88,6 +89,12 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
 
     //Displays a service
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+
+        // A restart after the process was killed brings no intent and so no playlist to show.
+        if (intent == null) {
+            stopSelf()
+            return START_NOT_STICKY
+        }
 
         // The overlay window is built and added only once. Later start commands reuse mView and
         // only rebind its widgets, listeners and playlist.
@@ -127,9 +134,9 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
         vidTitle = mView!!.findViewById(R.id.txt_title)
         videoList = intent!!.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_LIST)
         vidIntTitle = intent.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_TITLE)
-        // The intent's position is used only when the list is longer than the previous index.
-        // Otherwise playback starts from 0.
-        currentVideoPosition = if (videoList!!.size > currentVideoPosition){
+        // The intent's position is used only when it is inside the list. Otherwise playback starts
+        // from 0.
+        currentVideoPosition = if (videoList!!.size > intent.getIntExtra(VideosRecyclerAdapter.VIDEO_POS, 0)){
             intent.getIntExtra(VideosRecyclerAdapter.VIDEO_POS, 0)
         }else{
             0
@@ -369,13 +376,13 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
 
     fun telephonyStateListener(){
 
-        //listens to telephone states of the phone
-        val phoneStateListener = object : PhoneStateListener() {
+        //listens to telephone states of the phone, with one listener for each service
+        phoneStateListener = phoneStateListener ?: object : PhoneStateListener() {
             override fun onCallStateChanged(state: Int, phoneNumber: String?) {
 
                 when (state) {
-                    TelephonyManager.CALL_STATE_IDLE ->                                 //Not in call: resume playback
-                        playVideo()
+                    TelephonyManager.CALL_STATE_IDLE ->                                 //Not in call: resume playback unless the user paused it
+                        if (!isPaused) playVideo()
                     TelephonyManager.CALL_STATE_OFFHOOK ->                                 //A call is dialing, active or on hold
                         pauseVideo()
                     TelephonyManager.CALL_STATE_RINGING ->                                 //An incoming call is ringing
@@ -438,8 +445,8 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
     fun closeVideoService(){
 
         stopVideo()
-        // onDestroy is called directly here. It stops the ticker, calls stopSelf and removes the
-        // overlay window.
+        // onDestroy is called directly here. It stops the ticker and the call listener, calls
+        // stopSelf and removes the overlay window.
         onDestroy()
 
     }
@@ -535,6 +542,7 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
         super.onDestroy()
         try {
             mHandler!!.removeCallbacks(r)
+            telephonyManager!!.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
             stopSelf()
             wm!!.removeView(mView)
         }catch (e: Exception){
