@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.NativeExpressAdView
 import kotlinx.android.synthetic.main.activity_fav.*
-import java.io.Serializable
 
 /**
  * Lists the favourite videos from DBSource, plays them in PopupVideoService, and lets the user
@@ -100,11 +99,10 @@ class FavActivity : AppCompatActivity() {
                 val intent = Intent(this@FavActivity, PopupVideoService::class.java)
                 // With no favourites the service is not started.
                 if (!pathList_all!!.isEmpty()){
-                    // The ArrayLists are cast to Serializable so putExtra takes the whole list;
-                    // VIDEO_POS is the index into it.
-                    intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, pathList_all as Serializable)
+                    // putExtra takes each whole list; VIDEO_POS is the index into it.
+                    intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, pathList_all)
                     intent.putExtra(VideosRecyclerAdapter.VIDEO_POS, pos)
-                    intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, titleList_all as Serializable)
+                    intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, titleList_all)
                     startService(intent)
                 }
             }
@@ -116,9 +114,9 @@ class FavActivity : AppCompatActivity() {
             val pos = shr.getInt(PopupVideoService.LAST_POS, 0)
             if (!pathList_all!!.isEmpty()){
                 val intent = Intent(this@FavActivity, PopupVideoService::class.java)
-                intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, pathList_all as Serializable)
+                intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, pathList_all)
                 intent.putExtra(VideosRecyclerAdapter.VIDEO_POS, pos)
-                intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, titleList_all as Serializable)
+                intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, titleList_all)
                 startService(intent)
             }
 

@@ -23,7 +23,7 @@ class FavAdapter(favModel:ArrayList<FavListModel>,context: Context) : BaseAdapte
         var localView = view ?: LayoutInflater.from(parent!!.context).inflate(R.layout.fav_row, parent, false)
         var model = mFavModel[pos]
         titleTV = localView.findViewById(R.id.fav_title_tv)
-        var favImage = localView.findViewById<View>(R.id.fav_vid_thumb) as ImageView
+        var favImage = localView.findViewById<ImageView>(R.id.fav_vid_thumb)
         titleTV!!.text = model.mTitle
         favImage.scaleType = ImageView.ScaleType.FIT_XY
         favImage.setImageBitmap(model.mImage)

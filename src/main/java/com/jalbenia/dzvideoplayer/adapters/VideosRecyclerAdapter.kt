@@ -19,7 +19,6 @@ import com.jalbenia.dzvideoplayer.interface_.CostomLongClickListener
 import com.jalbenia.dzvideoplayer.model.VideosModel
 import com.jalbenia.dzvideoplayer.services.PopupVideoService
 import java.io.File
-import java.io.Serializable
 import net.igenius.customcheckbox.CustomCheckBox
 
 class VideosRecyclerAdapter(context: Context, videoModel: ArrayList<VideosModel>)
@@ -97,9 +96,9 @@ class VideosRecyclerAdapter(context: Context, videoModel: ArrayList<VideosModel>
                     Log.i("videoPathList", videoPathList.toString())
                     // The path and title lists come from the same loop over mVideoModel, so one
                     // index picks matching entries in both, and VIDEO_POS points into both.
-                    intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, videoPathList as Serializable?)
+                    intent.putExtra(VideosRecyclerAdapter.VIDEO_LIST, videoPathList)
                     intent.putExtra(VideosRecyclerAdapter.VIDEO_POS, pos)
-                    intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, videoTitleList as Serializable?)
+                    intent.putExtra(VideosRecyclerAdapter.VIDEO_TITLE, videoTitleList)
                     mContext.startService(intent)
                 } else if (!selectedFile.get(position)) {
                     instance!!.addItem(pos)

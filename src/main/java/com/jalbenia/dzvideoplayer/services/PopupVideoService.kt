@@ -132,7 +132,7 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
         //Initializes all widgets found in layout
 
         vidTitle = mView!!.findViewById(R.id.txt_title)
-        videoList = intent!!.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_LIST)
+        videoList = intent.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_LIST)
         vidIntTitle = intent.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_TITLE)
         // The intent's position is used only when it is inside the list. Otherwise playback starts
         // from 0.
