@@ -44,8 +44,7 @@ class AlbumRecyclerAdapter(dataModel: ArrayList<AlbumnModel>,context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): AlbumViewHolder{
         // Inflating with a null root drops the layout params declared on the row's root element.
         var view  = LayoutInflater.from(parent!!.context).inflate(R.layout.albumn_row,null,false)
-        var obj: AlbumViewHolder = AlbumViewHolder(view)
-        return obj
+        return AlbumViewHolder(view)
     }
 
     class AlbumViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {

@@ -43,11 +43,9 @@ class VideosRecyclerAdapter(context: Context, videoModel: ArrayList<VideosModel>
 
     override fun onBindViewHolder(holder: VideoViewHolder?, @SuppressLint("RecyclerView") position: Int) {
         val model = mVideoModel[position]
-        val mTitle = model.mTitle
-        val mPath = model.mPath
 
-        holder!!.vidTitle.text = mTitle
-        Glide.with(mContext).load(File(mPath)).into(holder.vidThumb)
+        holder!!.vidTitle.text = model.mTitle
+        Glide.with(mContext).load(File(model.mPath)).into(holder.vidThumb)
 
         // Collect all paths and titles once for the popup player
         if (!runnedOnece) {

@@ -32,11 +32,10 @@ class DBSource(context: Context) {
      * Returns every row and column, and the caller must close the cursor.
      */
     fun queryDB(): Cursor {
-        val cursor = database.query(
+        return database.query(
             DatabaseModel.TABLE_NAME, null, null, null,
             null, null, null
         )
-        return cursor;
     }
 
     fun insertValues(values: ContentValues) {
