@@ -608,7 +608,7 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
     }
 
     fun savePosition(){
-        val mPrefs = getSharedPreferences(LAST_POSITION, 0)
+        val mPrefs = getSharedPreferences(LAST_POSITION, Context.MODE_PRIVATE)
         val editor = mPrefs.edit()
         editor.putInt(LAST_POS, currentVideoPosition)
         editor.apply()
