@@ -131,10 +131,11 @@ class FavActivity : AppCompatActivity() {
                         for (i in map.size() - 1 downTo 0){
                             try {
                                 if (map.valueAt(i)){
-                                    dbSource!!.deleteItem(favModel[map.keyAt(i)].mId)
-                                    favModel.removeAt(map.keyAt(i))
-                                    pathList_all!!.removeAt(map.keyAt(i))
-                                    titleList_all!!.removeAt(map.keyAt(i))
+                                    val pos = map.keyAt(i)
+                                    dbSource!!.deleteItem(favModel[pos].mId)
+                                    favModel.removeAt(pos)
+                                    pathList_all!!.removeAt(pos)
+                                    titleList_all!!.removeAt(pos)
                                 }
                             }catch (e:Exception){
                                 e.printStackTrace()

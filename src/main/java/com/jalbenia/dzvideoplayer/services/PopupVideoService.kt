@@ -136,8 +136,9 @@ class PopupVideoService(): Service(), SeekBar.OnSeekBarChangeListener, Runnable 
         vidIntTitle = intent.getStringArrayListExtra(VideosRecyclerAdapter.VIDEO_TITLE)
         // The intent's position is used only when it is inside the list. Otherwise playback starts
         // from 0.
-        currentVideoPosition = if (videoList!!.size > intent.getIntExtra(VideosRecyclerAdapter.VIDEO_POS, 0)){
-            intent.getIntExtra(VideosRecyclerAdapter.VIDEO_POS, 0)
+        val requestedPosition = intent.getIntExtra(VideosRecyclerAdapter.VIDEO_POS, 0)
+        currentVideoPosition = if (videoList!!.size > requestedPosition){
+            requestedPosition
         }else{
             0
         }
